@@ -1,0 +1,5 @@
+package com.ixbenia.model;
+
+public class AudioTrackAsset extends Asset {
+	
+}

@@ -1,0 +1,10 @@
+package com.ixbenia.model;
+
+public class VideoStatsByDomain extends VideoStats{
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+ 
+}

@@ -1,0 +1,9 @@
+package com.ixbenia.model;
+
+public class VideoStatsBySite extends VideoStats{ 
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

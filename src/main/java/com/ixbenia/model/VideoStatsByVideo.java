@@ -1,0 +1,10 @@
+package com.ixbenia.model;
+
+public class VideoStatsByVideo extends VideoStats{
+    private String id;
+    
+    public String getVideoId() {
+        return id;
+    }
+    
+}
