@@ -5,7 +5,7 @@ import com.barchart.udt.LingerUDT;
 import com.barchart.udt.MonitorUDT;
 import com.barchart.udt.OptionUDT;
 import com.barchart.udt.SocketUDT;
-import com.barchart.udt.nio.ChannelSocketUDT;
+import com.barchart.udt.nio.SocketChannelUDT;
 import com.barchart.udt.nio.SelectorProviderUDT;
 import com.ixbenia.util.FileUploadInputStream;
 
@@ -122,13 +122,13 @@ public class UDTClient {
 			throw new UDTClientException("Unable to open up I/O Channel", SOCK_ERR);
 		}
 		client = clientChannel.socket();
-		clientUDT = ((ChannelSocketUDT) clientChannel).getSocketUDT();
+		clientUDT = ((SocketChannelUDT) clientChannel).socketUDT();
 		/* set options */
 		clientUDT.setOption(OptionUDT.UDT_LINGER, new LingerUDT(0));
 		clientUDT.setOption(OptionUDT.UDT_SNDBUF, sendBuf);
 
 		trace("Max BandWidth: " + clientUDT.getOption(OptionUDT.UDT_MAXBW));
-		monitor = clientUDT.getMonitor();
+		monitor = clientUDT.monitor();
 
 		InetSocketAddress localSocketAddress = new InetSocketAddress(0);
 		try {
