@@ -304,18 +304,20 @@ public class HttpClient {
       int octet;
       try {
         long bytesTransferred = 0;
-        // The remaining count comes from a second connection to the URL without the params, whose
+        // The remaining count comes from a second connection to the URL with the same params, whose
         // reported content length is read before the copy starts.
-        connection = createHttpConnection(url, "GET");
+        connection = createHttpConnection(url, "GET", params);
         long bytesRemaining = connection.getContentLength();
-        while ((octet = inputStream.read()) != -1) {
+        boolean isCancelled = false;
+        while (!isCancelled && (octet = inputStream.read()) != -1) {
           outputStream.write(octet);
           bytesTransferred++;
           bytesRemaining--;
-          // Same multiple-of-frequency rule as uploads; no cancellation check is made during
-          // downloads.
+          // Same multiple-of-frequency rule as uploads, and cancellation is checked at the same
+          // points.
           if (listener != null && bytesRemaining % listenerFrequency == 0) {
             listener.onFileDownloadProgress(bytesTransferred, bytesRemaining);
+            isCancelled = listener.isFileDownloadCancelled();
           }
         }
       } finally {
