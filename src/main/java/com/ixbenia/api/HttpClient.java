@@ -304,8 +304,8 @@ public class HttpClient {
       int octet;
       try {
         long bytesTransferred = 0;
-        // The remaining count comes from a second connection to the URL with the same params, whose
-        // reported content length is read before the copy starts.
+        // The remaining count comes from a second connection to the URL with the same params,
+        // whose reported content length is read before the copy starts.
         connection = createHttpConnection(url, "GET", params);
         long bytesRemaining = connection.getContentLength();
         boolean isCancelled = false;
