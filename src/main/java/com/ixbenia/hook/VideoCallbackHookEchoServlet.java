@@ -30,6 +30,7 @@ public class VideoCallbackHookEchoServlet extends VideoCallbackHookServlet
 
 		try
 		{
+			response.setContentType("application/json");
 			response.getWriter().println(jsonString);
 		}
 		catch (IOException e)

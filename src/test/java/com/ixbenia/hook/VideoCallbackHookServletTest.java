@@ -3,6 +3,7 @@ package com.ixbenia.hook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -80,6 +81,11 @@ public class VideoCallbackHookServletTest {
     assertEquals("e7", json.getString("error_id"));
     assertEquals("bad source", json.getString("error_message"));
     assertEcho("test", call("action", "test"));
+  }
+
+  @Test
+  public void echoIsServedAsJson() throws Exception {
+    assertEquals("application/json", new URL(url + "?action=test&title=%3Cb%3E").openConnection().getContentType());
   }
 
   @Test
