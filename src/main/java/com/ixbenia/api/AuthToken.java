@@ -160,14 +160,15 @@ public class AuthToken {
     if (null == startTime) {
       loadCache();
     }
-    return startTime;
+    // No cached token leaves the field null; 0 is what resetCache stores for that case.
+    return (startTime == null) ? 0 : startTime;
   }
 
   public int getDuration() {
     if (null == durationInMinutes) {
       loadCache();
     }
-    return durationInMinutes;
+    return (durationInMinutes == null) ? 0 : durationInMinutes;
   }
 
   public boolean isExpired() {

@@ -30,6 +30,13 @@ public class AuthTokenTest {
   }
 
   @Test
+  public void withoutACacheFileStartAndDurationAreZero() {
+    AuthToken token = token("none");
+    assertEquals(0, token.getStartTime());
+    assertEquals(0, token.getDuration());
+  }
+
+  @Test
   public void tokenExpiresThirtySecondsBeforeItsDuration() {
     AuthToken token = token("expire");
     token.writeCache("abc123", 1, System.currentTimeMillis() - 29000);
