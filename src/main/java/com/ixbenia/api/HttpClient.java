@@ -70,10 +70,9 @@ public class HttpClient {
     // To post as raw XML, use the other post method and your own content type:
     // post(url, "text/xml", new ByteArrayInputStream(...bytes...));
 
-    String urlEncodedParams = createQueryString(params).substring(1);
+    String urlEncodedParams = createQueryString(params).replaceFirst("^\\?", "");
     // The leading "?" from createQueryString is cut off to form the body, so {a: "x y"} becomes
-    // a=x+y. A null or empty map yields "", and substring(1) then throws
-    // StringIndexOutOfBoundsException.
+    // a=x+y. A null or empty map yields "", an empty body.
     return post(url, "application/x-www-form-urlencoded",
                 new ByteArrayInputStream(urlEncodedParams.getBytes()));
   }
@@ -196,12 +195,12 @@ public class HttpClient {
           additionalParamsSize += formattedParam.getBytes().length;
       }
     }
-    final String headerString = header.toString();
+    final byte[] headerBytes = header.toString().getBytes();
     // Total body size is the header, the file length, one separator per field, the closing
     // delimiter and the formatted fields. It must equal the bytes actually written, because the
     // connection is put in fixed-length streaming mode.
     final int totalContentLength =
-        headerString.length()
+        headerBytes.length
         + length
         + (fields != null ? (boundaryBytesBeforeHeader.length*fields.size()) : 0)
         + boundaryBytesAfterContent.length
@@ -224,7 +223,7 @@ public class HttpClient {
       BufferedOutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
 
 
-      outputStream.write(headerString.getBytes(), 0, headerString.length());
+      outputStream.write(headerBytes, 0, headerBytes.length);
       int octet;
       // A null listener gives frequency 0, and the listener != null check below keeps that 0 out
       // of the modulo.
@@ -246,8 +245,8 @@ public class HttpClient {
         }
       }
 
-      // On cancellation the extra fields and closing delimiter are not written, but the streams
-      // are still closed and the response is still read.
+      // On cancellation the extra fields and closing delimiter are not written. The body is then
+      // shorter than the fixed length, so closing the stream throws and no response is read.
       if (!isCancelled) {
          //additional fields go in-between the file content and boundaryBytesAfterContent
           if(fields != null) {
@@ -298,15 +297,20 @@ public class HttpClient {
     HttpURLConnection connection;
     int listenerFrequency = listener == null ? 0 : listener.getFileDownloadProgressFrequencyInBytes();
     try {
-      // The file bytes are read from a stream opened on the URL with params in its query string.
-      BufferedInputStream inputStream = new BufferedInputStream(createUrl(url, params).openStream());
-      BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(localFileName), 1024);
+      // The file bytes are read from a connection to the URL with params in its query string.
+      connection = createHttpConnection(url, "GET", params);
+      BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
+      BufferedOutputStream outputStream;
+      try {
+        outputStream = new BufferedOutputStream(new FileOutputStream(localFileName), 1024);
+      } catch (IOException e) {
+        inputStream.close();
+        throw e;
+      }
       int octet;
       try {
         long bytesTransferred = 0;
-        // The remaining count comes from a second connection to the URL with the same params,
-        // whose reported content length is read before the copy starts.
-        connection = createHttpConnection(url, "GET", params);
+        // The remaining count is the same connection's reported content length.
         long bytesRemaining = connection.getContentLength();
         boolean isCancelled = false;
         while (!isCancelled && (octet = inputStream.read()) != -1) {

@@ -41,6 +41,7 @@ public class HttpClientTest {
   private byte[] file = new byte[1000];
   private String contentType;
   private byte[] body;
+  private int requests;
 
   @Before
   public void startServer() throws IOException {
@@ -51,6 +52,7 @@ public class HttpClientTest {
     // Answers the method, the query and the body; /file needs sig=s1 and /missing is not found.
     server.createContext("/", new HttpHandler() {
       public void handle(HttpExchange exchange) throws IOException {
+        requests++;
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
         contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -121,6 +123,7 @@ public class HttpClientTest {
     assertEquals("POST n=2 <x/>\n", http.post(url + "/q", params("n", "2"), "text/xml",
         new ByteArrayInputStream("<x/>".getBytes())));
     assertEquals("text/xml", contentType);
+    assertEquals("POST null \n", http.post(url + "/q", new HashMap()));
   }
 
   private static class Progress implements FileUploadProgressListener, FileDownloadProgressListener {
@@ -174,6 +177,12 @@ public class HttpClientTest {
   }
 
   @Test
+  public void multipartHeaderIsCountedInBytes() {
+    http.postMultipartFileUpload(url + "/up", "file", "\u00e9.bin", 3, new ByteArrayInputStream(new byte[3]));
+    assertTrue(new String(body).contains("filename=\"\u00e9.bin\"\r\nContent-Type: application/octet-stream\r\n\r\n"));
+  }
+
+  @Test
   public void cancelledUploadDoesNotComplete() {
     Progress progress = new Progress();
     progress.cancel = true;
@@ -192,6 +201,7 @@ public class HttpClientTest {
     http.downloadFile(url + "/file", params("sig", "s1"), local.getPath(), progress);
     assertArrayEquals(file, Files.readAllBytes(local.toPath()));
     assertEquals("[250/750, 500/500, 750/250, 1000/0]", progress.calls.toString());
+    assertEquals(1, requests);
   }
 
   @Test
