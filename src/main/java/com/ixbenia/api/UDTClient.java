@@ -9,6 +9,7 @@ import com.barchart.udt.nio.SocketChannelUDT;
 import com.barchart.udt.nio.SelectorProviderUDT;
 import com.ixbenia.util.FileUploadInputStream;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -82,9 +83,9 @@ public class UDTClient {
 			closeAll(false);
 
 		} catch (ExceptionUDT e) {
-			System.err.println(e.getMessage());
-			System.exit(1);
-		} catch (FileUploadInputStream.InputStreamCancelledException e) {
+			closeAll(true);
+			throw new UDTClientException(e.getMessage(), SOCK_ERR);
+		} catch (FileUploadInputStream.InputStreamCancelledException | UDTClientException e) {
 			closeAll(true);
 			throw e;
 		}
@@ -95,23 +96,28 @@ public class UDTClient {
 		int rs;
 		ByteBuffer offset = ByteBuffer.allocate(4);
 		offset.order(ByteOrder.LITTLE_ENDIAN);
-		while (rsize < 4) {
-			try {
-				if ((rs = clientChannel.read(offset)) <= 0) {
-					throw new UDTClientException("Unable to receive server response", RECV_ERR);
+		try {
+			while (rsize < 4) {
+				try {
+					if ((rs = clientChannel.read(offset)) <= 0) {
+						throw new UDTClientException("Unable to receive server response", RECV_ERR);
+					}
+				} catch (IOException e) {
+					throw new UDTClientException("I/O Error Unable to receive server response",
+							RECV_ERR);
 				}
-			} catch (IOException e) {
-				throw new UDTClientException("I/O Error Unable to receive server response",
-						RECV_ERR);
+				rsize += rs;
 			}
-			rsize += rs;
-		}
 
-		offset.position(0);
-		int response = offset.getInt();
+			offset.position(0);
+			int response = offset.getInt();
 
-		if (response != 1) {
-			throw new UDTClientException("Should not error here", RECV_ERR);
+			if (response != 1) {
+				throw new UDTClientException("Should not error here", RECV_ERR);
+			}
+		} finally {
+			// the server's response ends the exchange
+			closeAll(true);
 		}
 	}
 
@@ -214,7 +220,13 @@ public class UDTClient {
 
 		// Begin file upload
 		try {
-			inputStream.skip(offset);
+			for (long skipped = 0; skipped < offset; ) {
+				long step = inputStream.skip(offset - skipped);
+				if (step <= 0) {
+					throw new UDTClientException("Unable to skip through file", READ_ERR);
+				}
+				skipped += step;
+			}
 		} catch (IOException e) {
 			throw new UDTClientException("I/O Error Unable to skip through file", READ_ERR);
 		}
@@ -242,7 +254,7 @@ public class UDTClient {
 			int bufferSize = (int) Math.min(BUFFERSIZE, totalBytesLeft);
 			_buffer = new byte[bufferSize];
 			try {
-				inputStream.read(_buffer);
+				new DataInputStream(inputStream).readFully(_buffer);
 			} catch (IOException e) {
 				throw new UDTClientException("Cannot read from inputStream", READ_ERR);
 			}
@@ -290,7 +302,7 @@ public class UDTClient {
 		trace("Attempting to Close Socket/Channel");
 		try {
 			_inputStream.close();
-			if (closeClient)
+			if (closeClient && clientChannel != null)
 				clientChannel.close();
 			trace("Success!");
 		} catch (IOException e) {

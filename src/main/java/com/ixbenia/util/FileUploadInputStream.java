@@ -119,7 +119,8 @@ public abstract class FileUploadInputStream extends FileInputStream {
     @Override
     public long skip(long n) throws IOException {
         long count = super.skip(n);
-        return skippedBytes = incBytesRead(count, count);
+        skippedBytes += count;
+        return incBytesRead(count, count);
     }
 
     /**

@@ -36,10 +36,24 @@ public class UDTClientTest {
   private static class CountingStream extends FileUploadInputStream {
     long lastUpdate;
     boolean cancelOnUpdate;
+    int step = Integer.MAX_VALUE;
 
     CountingStream(File file) throws FileNotFoundException {
       super(file, -1);
       setUpdateFrequency(4096);
+    }
+
+    /** Reads and skips at most step bytes at a time, as a stream may. */
+    public int read(byte[] b) throws IOException {
+      return read(b, 0, b.length);
+    }
+
+    public int read(byte[] b, int off, int len) throws IOException {
+      return super.read(b, off, Math.min(len, step));
+    }
+
+    public long skip(long n) throws IOException {
+      return super.skip(Math.min(n, step));
     }
 
     protected void update(long bytesRead) {
@@ -66,8 +80,12 @@ public class UDTClientTest {
   }
 
   private void upload(CountingStream stream, boolean resume) {
+    upload(stream, resume, "65536");
+  }
+
+  private void upload(CountingStream stream, boolean resume, String sendBuffer) {
     UDTClient client = new UDTClient(-1);
-    client.upload(new String[] {"localhost", String.valueOf(server.getPort()), "-1", "65536"}, "sig123",
+    client.upload(new String[] {"localhost", String.valueOf(server.getPort()), "-1", sendBuffer}, "sig123",
         "upload.bin", content.length, stream, null, resume);
     client.waitForServerResponse();
   }
@@ -85,8 +103,19 @@ public class UDTClientTest {
     FileOutputStream part = new FileOutputStream(stored);
     part.write(Arrays.copyOf(content, 12000));
     part.close();
-    upload(new CountingStream(upload), true);
+    CountingStream stream = new CountingStream(upload);
+    stream.step = 1000;
+    upload(stream, true);
     assertArrayEquals(content, Files.readAllBytes(stored.toPath()));
+  }
+
+  @Test
+  public void udtErrorIsThrownToTheCaller() throws IOException {
+    try {
+      upload(new CountingStream(upload), false, "-1");
+      fail("a send buffer of -1 was taken");
+    } catch (UDTClientException expected) {
+    }
   }
 
   @Test
