@@ -165,7 +165,7 @@ public class VideoImportEntry
 				b.append("<tag>"+escapeXml(tag)+"</tag>");
 			b.append("</tags>");
 		}
-		if (this.getCustomData().size()>0)
+		if (this.getCustomData().size()>0 || this.getiTunesData().size()>0)
 		{
 			b.append("<customdata>");
 			b.append(this.mapToXmlElements(this.getCustomData()));

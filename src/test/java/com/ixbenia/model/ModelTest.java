@@ -69,5 +69,9 @@ public class ModelTest {
         + "<title>Tom &amp; &quot;Jerry&quot; &lt;1&gt;</title><stillframe>2.5</stillframe>"
         + "<tags><tag>cats</tag></tags><customdata><color>red&apos;s</color>"
         + "<metadata><author>A&lt;B</author></metadata></customdata></entry>", entry.toXml());
+    entry = new VideoImportEntry();
+    entry.setSrc("s");
+    entry.setiTunesData("author", "A");
+    assertEquals("<entry><src>s</src><customdata><metadata><author>A</author></metadata></customdata></entry>", entry.toXml());
   }
 }
