@@ -66,8 +66,11 @@ public class JsonTokenizer {
      * char at offset
      */
     protected String parseDoubleQuotedString(String string, int offset) {
-        int endQuote = string.indexOf('\"', offset+1);
-        if(endQuote == -1) {
+        int endQuote = offset + 1;
+        while(endQuote < string.length() && string.charAt(endQuote) != '\"') {
+            endQuote += (string.charAt(endQuote) == '\\') ? 2 : 1; // an escaped char never ends it
+        }
+        if(endQuote >= string.length()) {
             throw new JsonTokenizerException("End of double quoted string " +
             		"never found before end of input: " + string.substring(offset));
         }

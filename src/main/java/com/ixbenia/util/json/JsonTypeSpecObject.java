@@ -117,7 +117,7 @@ public class JsonTypeSpecObject implements JsonTypeSpec<Object> {
 		JsonTypeSpec propertySpec = get(property);
 		Object value = getJsonObjectValue(jsonObject, property);
 		
-		return (propertySpec == null) ? value : propertySpec.toJavaObject(value);
+		return (propertySpec == null || value == null) ? value : propertySpec.toJavaObject(value);
 	}
 
 	
@@ -233,6 +233,9 @@ public class JsonTypeSpecObject implements JsonTypeSpec<Object> {
 			}
 			else if (value.getClass().getName().equals("java.lang.Long")) {
 				long longValue = ((Long) value).longValue();
+				if (longValue != (int) longValue) {
+					throw new JsonTypeSpecObjectException(exceptionMessage + ", value out of range for Integer: " + value);
+				}
 				return new Integer((int) longValue);
 			}
 			else {

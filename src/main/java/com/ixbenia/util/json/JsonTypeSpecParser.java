@@ -55,6 +55,8 @@ public class JsonTypeSpecParser {
     		if (! tokens.getCurrent().equals("}")) {
     			throw new JsonTypeSpecParserException("Expecting } to mark end of spec properties, found " + tokens.getCurrent());
     		}
+    		// step past the } so the caller sees the separator that follows, as after a plain type
+    		tokens.nextOptional();
     	}
 		
 		return properties;

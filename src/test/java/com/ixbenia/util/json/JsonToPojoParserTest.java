@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 import com.ixbenia.model.AudioTrack;
+import com.ixbenia.model.AudioTrackSearchPage;
 import com.ixbenia.model.Video;
 
 public class JsonToPojoParserTest {
@@ -47,6 +48,15 @@ public class JsonToPojoParserTest {
     assertEquals("h264", video.getSourceAsset().getVideoCodec());
     assertEquals(Double.valueOf(25.5), video.getSourceAsset().getFrameRate());
     assertTrue(video.isViewable());
+  }
+
+  @Test
+  public void nestedSpecKeepsItsSiblingsAndNullsSkipTheirSpec() {
+    AudioTrackSearchPage page = (AudioTrackSearchPage) new JsonToPojoParser("com.ixbenia.model.AudioTrackSearchPage "
+        + "{tracks: List<com.ixbenia.model.AudioTrack> {tags: List<com.ixbenia.model.Tag>}, page_info: com.ixbenia.model.SearchPageInfo}")
+        .parse("{\"tracks\": [{\"tags\": null}], \"page_info\": {\"page_number\": 2}}");
+    assertEquals(2, page.getPageInfo().getPageNumber());
+    assertEquals(0, page.getTracks().get(0).getTags().size());
   }
 
   @Test
