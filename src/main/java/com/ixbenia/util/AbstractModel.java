@@ -29,15 +29,16 @@ public abstract class AbstractModel {
     }
     
     public void fireModelDataChanged(Hashtable params) {
-        List<WeakReference> remainingReferences = new ArrayList<WeakReference>();
-        for (WeakReference reference : modelDataChangedListeners) {
+        // a copy, so listeners may add or remove listeners while they are called
+        List<WeakReference> clearedReferences = new ArrayList<WeakReference>();
+        for (WeakReference reference : new ArrayList<WeakReference>(modelDataChangedListeners)) {
             if(reference.get() != null) {
                 ((ModelDataChangedListener)reference.get()).modelDataChanged(params);
-                remainingReferences.add(reference);
             } else {
                 System.out.println("removing listener reference from dispatch list");
+                clearedReferences.add(reference);
             }
         }
-        modelDataChangedListeners = remainingReferences;
+        modelDataChangedListeners.removeAll(clearedReferences);
     }
 }

@@ -64,6 +64,33 @@ public class UtilTest {
     assertEquals(null, calls.get(1));
   }
 
+  @Test
+  public void listenersMayChangeTheListWhileCalled() {
+    final List<String> calls = new ArrayList<String>();
+    final AbstractModel model = new AbstractModel() {
+    };
+    final ModelDataChangedListener added = new ModelDataChangedListener() {
+      public void modelDataChanged(Hashtable params) {
+        calls.add("added");
+      }
+      public void modelDataChanged() {
+      }
+    };
+    ModelDataChangedListener once = new ModelDataChangedListener() {
+      public void modelDataChanged(Hashtable params) {
+        calls.add("once");
+        model.removeModelDataChangedListener(this);
+        model.addModelDataChangedListener(added);
+      }
+      public void modelDataChanged() {
+      }
+    };
+    model.addModelDataChangedListener(once);
+    model.fireModelDataChanged();
+    model.fireModelDataChanged();
+    assertEquals("[once, added]", calls.toString());
+  }
+
   private String traced(Runnable action) {
     PrintStream out = System.out;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
