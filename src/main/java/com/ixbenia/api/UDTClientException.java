@@ -4,9 +4,9 @@ package com.ixbenia.api;
 public class UDTClientException extends RuntimeException {
 	private int errorCode;
 
-	public UDTClientException(String s, int i) {
-		super(s);
-		errorCode = i;
+	public UDTClientException(String message, int errorCode) {
+		super(message);
+		this.errorCode = errorCode;
 	}
 
 	public int getErrorCode() {
