@@ -36,7 +36,7 @@ public class JsonTypeSpecObject implements JsonTypeSpec<Object> {
 	}
 	
 	public JsonTypeSpec get(String prop) {
-		return (JsonTypeSpec) properties.get(prop);
+		return properties.get(prop);
 	}
 	
 	@Override
@@ -218,7 +218,7 @@ public class JsonTypeSpecObject implements JsonTypeSpec<Object> {
 		}
 		else if (propertyType.equals("java.lang.Long")) {
 			if (value.getClass().getName().equals("java.lang.Long")) {
-				return (Long) value;
+				return value;
 			}
 			else if (value.getClass().getName().equals("java.lang.Integer")) {
 				return new Long(((Integer) value).longValue());
@@ -229,7 +229,7 @@ public class JsonTypeSpecObject implements JsonTypeSpec<Object> {
 		}
 		else if (propertyType.equals("java.lang.Integer")) {
 			if (value.getClass().getName().equals("java.lang.Integer")) {
-				return (Integer) value;
+				return value;
 			}
 			else if (value.getClass().getName().equals("java.lang.Long")) {
 				long longValue = ((Long) value).longValue();
@@ -244,11 +244,10 @@ public class JsonTypeSpecObject implements JsonTypeSpec<Object> {
 		}
 		else if (propertyType.equals("java.lang.Float")) {
 			if (value.getClass().getName().equals("java.lang.Float")) {
-				return (Float) value;
+				return value;
 			}
 			else if (value.getClass().getName().equals("java.lang.Double")) {
-				double doubleValue = ((Double) value).doubleValue();
-				return new Float((float) doubleValue);
+				return new Float(((Double) value).floatValue());
 			}
 			else if (value.getClass().getName().equals("java.lang.Integer")) {
 				return new Float(((Integer) value).floatValue());
@@ -259,7 +258,7 @@ public class JsonTypeSpecObject implements JsonTypeSpec<Object> {
 		}
 		else if (propertyType.equals("java.lang.Double")) {
 			if (value.getClass().getName().equals("java.lang.Double")) {
-				return (Double) value;
+				return value;
 			}
 			else if (value.getClass().getName().equals("java.lang.Float")) {
 				return new Double(((Float) value).doubleValue());

@@ -30,7 +30,7 @@ public class TokenIterator {
 		return token;
 	}
 	protected String nextOptional() {
-		String token = (hasNext()) ? (String) iterator.next() : null;
+		String token = (hasNext()) ? iterator.next() : null;
 		Trace.out("nextOptional: " + ((token == null) ? "null" : token));
         current = token;
 		trail.append(token).append(" ");
