@@ -9,6 +9,7 @@ package com.ixbenia.api;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -120,7 +121,8 @@ public abstract class MediaApi {
   protected RuntimeException mediaApiException(RuntimeException parent) {
     if (parent instanceof HttpClientException) {
       int responseCode = ((HttpClientException) parent).getResponseCode();
-      if (responseCode == 401 || responseCode == 403) {
+      if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED
+          || responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
         return new MediaApiAuthenticationFailedException(parent);
       }
     }
