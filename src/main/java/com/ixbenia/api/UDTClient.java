@@ -94,12 +94,12 @@ public class UDTClient {
 	public void waitForServerResponse() {
 		int rsize = 0;
 		int rs;
-		ByteBuffer offset = ByteBuffer.allocate(4);
-		offset.order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer reply = ByteBuffer.allocate(4);
+		reply.order(ByteOrder.LITTLE_ENDIAN);
 		try {
 			while (rsize < 4) {
 				try {
-					if ((rs = clientChannel.read(offset)) <= 0) {
+					if ((rs = clientChannel.read(reply)) <= 0) {
 						throw new UDTClientException("Unable to receive server response", RECV_ERR);
 					}
 				} catch (IOException e) {
@@ -109,8 +109,8 @@ public class UDTClient {
 				rsize += rs;
 			}
 
-			offset.position(0);
-			int response = offset.getInt();
+			reply.position(0);
+			int response = reply.getInt();
 
 			if (response != 1) {
 				throw new UDTClientException("Should not error here", RECV_ERR);
